@@ -1,0 +1,6 @@
+package com.daldelia;
+
+interface OnGuideClickListener {
+    void goToMain();
+    void next();
+}
