@@ -44,7 +44,7 @@ public class BubllePacketView extends LinearLayout implements View.OnClickListen
     }
 
     public void init(BubbleBean build) {
-        init(dataBean, true);
+        init(build, true);
     }
 
     public void init(BubbleBean bubbleBean, boolean isClickEnable) {
