@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashGameActivityTest {
@@ -125,7 +127,7 @@ public class SplashGameActivityTest {
         BubllePacketView tapped = (BubllePacketView) bubbles().getChildAt(0);
         BubllePacketView untouched = (BubllePacketView) bubbles().getChildAt(1);
         BubbleBean bean = ReflectionHelpers.getField(tapped, "dataBean");
-        String reward = String.format(java.util.Locale.US, "%.3f", bean.getReward() / 1000f);
+        String reward = String.format(Locale.US, "%.3f", bean.getReward() / 1000f);
 
         tapped.performClick();
         assertEquals(View.INVISIBLE, tapped.findViewById(R.id.tvReward).getVisibility());
@@ -253,7 +255,7 @@ public class SplashGameActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("first_login", Context.MODE_PRIVATE)
                 .edit().putString("is_first", "1").commit();
         for (Class<?> start : new Class<?>[]{SplashGameActivity.class, GuideViewActivity.class}) {
-            android.app.Activity opened = Robolectric.buildActivity(start.asSubclass(android.app.Activity.class)).setup().get();
+            Activity opened = Robolectric.buildActivity(start.asSubclass(Activity.class)).setup().get();
             Intent next = shadowOf(opened).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
             assertTrue(opened.isFinishing());
