@@ -36,9 +36,6 @@ public class AnalyticsWebInterface {
     // Each entry of the JSON object becomes a String, int or double of the Bundle.
     private Bundle bundleFromJson(String json) {
         Bundle result = new Bundle();
-        if (json == null || json.isEmpty()) {
-            return result;
-        }
         try {
             JSONObject jsonObject = new JSONObject(json);
             Iterator<String> keys = jsonObject.keys();
