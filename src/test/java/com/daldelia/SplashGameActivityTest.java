@@ -137,7 +137,8 @@ public class SplashGameActivityTest {
         idle(50);
         assertTrue(sounds().wasResourcePlayed(R.raw.bubble_broken));
         assertTrue(activity.findViewById(R.id.tvRewardNotice).getTranslationY() < 0);
-        idle(350);
+        // The rise and the fade take 400 ms between them, and each starts on a frame.
+        idle(500);
         assertNull(tapped.getParent());
         assertEquals(View.GONE, activity.findViewById(R.id.tvRewardNotice).getVisibility());
         assertTrue(untouched.getParent() != null);
