@@ -64,7 +64,7 @@ public class BubllePacketView extends LinearLayout implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (isClickEnable) {
+        if (isClickEnable && !isHit) {
             isHit = true;
             translationY.cancel();
             tvReward.setVisibility(View.INVISIBLE);

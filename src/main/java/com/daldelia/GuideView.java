@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 class GuideView extends FrameLayout {
@@ -108,6 +109,11 @@ class GuideView extends FrameLayout {
 
         InputStream stream = getResources().openRawResource(vResourceId);
         bitmap = BitmapFactory.decodeStream(stream, null, options);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 

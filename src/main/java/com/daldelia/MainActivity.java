@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
                     if(CookieStr!=null&&CookieStr.length()>0){
                         String[] split = CookieStr.split(";");
                         for (int i=0 ; i<split.length;i++){
-                            String[] split1 = split[i].trim().split("=");
+                            String[] split1 = split[i].trim().split("=", -1);
                             Log.d("cookie:",split1[0]);
                             if(split1[0].equals("uid"))
                                 first_login.edit().putString("uid",split1[1]).commit();

@@ -322,6 +322,14 @@ public class SplashGameActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the round's loops, whose end would show a popup on this closed screen.
+        mainThreadHandler.removeCallbacksAndMessages(null);
+        soundPool.release();
+    }
+
     private void onTimeOver() {
         soundPool.stop(nowBGMid);
         soundPool.play(soundEndWin, 1.0f, 1.0f, 1, 0, 1.0f);

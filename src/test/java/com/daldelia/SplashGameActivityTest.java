@@ -156,6 +156,8 @@ public class SplashGameActivityTest {
             bubble.startTranslateAnim(1000);
             assertEquals("0." + reward, ((TextView) bubble.findViewById(R.id.tvReward)).getText().toString());
             bubble.performClick();
+            // A second tap while it bursts adds nothing more.
+            bubble.performClick();
         }
         assertEquals("0.970 ABE", text(R.id.tvRewardAll));
         assertEquals("+ 0.120", text(R.id.tvRewardNotice));
@@ -249,6 +251,10 @@ public class SplashGameActivityTest {
         click("popWindowCountNotice", R.id.popTvPlayAgain);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        // Leaving mid-round stops the round, so its end shows no popup on the closed screen.
+        controller.pause().stop().destroy();
+        idle(15_000);
+        assertFalse(count.isShowing());
     }
 
     @Test
