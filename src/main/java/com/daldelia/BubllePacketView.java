@@ -37,8 +37,8 @@ public class BubllePacketView extends LinearLayout implements View.OnClickListen
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.layout_bublle_item, this, true);
         setOnClickListener(this);
-        imgBroken = (ImageView) findViewById(R.id.imgBroken);
-        tvReward = (TextView) findViewById(R.id.tvReward);
+        imgBroken = findViewById(R.id.imgBroken);
+        tvReward = findViewById(R.id.tvReward);
         dataBean = BubbleBean.newBuilder().setBgRes(R.drawable.bublle_anim_1).setReward(100).build();
 
     }

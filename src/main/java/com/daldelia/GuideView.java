@@ -41,13 +41,13 @@ class GuideView extends FrameLayout {
         LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         mInflater.inflate(R.layout.guide_child_view, this, true);
-        img_backgroundView = (ImageView) findViewById(R.id.img_background);
+        img_backgroundView = findViewById(R.id.img_background);
 
         div_view_end = findViewById(R.id.div_view_end);
-        Button btnCheck = (Button) findViewById(R.id.btn_check);
+        Button btnCheck = findViewById(R.id.btn_check);
         btnCheck.setSelected(true);
-        btnToMain = (TextView) findViewById(R.id.start_pipcamera);
-        btnHand = (TextView) findViewById(R.id.start_hand);
+        btnToMain = findViewById(R.id.start_pipcamera);
+        btnHand = findViewById(R.id.start_hand);
 
 
 

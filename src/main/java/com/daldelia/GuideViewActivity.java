@@ -52,7 +52,7 @@ public class GuideViewActivity extends AppCompatActivity implements OnGuideClick
                 currentIndex++;
             }
 
-            mViewPager = (ViewPager) findViewById(R.id.viewpager);
+            mViewPager = findViewById(R.id.viewpager);
             GuideViewPager mGuideViewPager = new GuideViewPager(mViewList);
             mViewPager.setAdapter(mGuideViewPager);
 

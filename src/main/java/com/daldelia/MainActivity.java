@@ -81,10 +81,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mWebview = (WebView) findViewById(R.id.webview);
+        mWebview = findViewById(R.id.webview);
         mWebview.setWebViewClient(new mWebViewClient(this));
         mWebview.setWebChromeClient(new WebChromeClient());
-        progressBar2 = (ABEProgressBar) findViewById(R.id.ProgressBar2);
+        progressBar2 = findViewById(R.id.ProgressBar2);
 
         mWebview.setWebViewClient(new WebViewClient(){
 
