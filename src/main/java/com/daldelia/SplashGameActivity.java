@@ -35,9 +35,9 @@ public class SplashGameActivity extends AppCompatActivity implements View.OnClic
     private final int NOTICE_DURATION = 200;
     private final int RAIN_DURATION = 300;
     private int playableTimes = 3;
-    private int autoStartCountdownTime = 3;
+    private int autoStartCountdownTime = DEFAULT_AUTO_START_COUNTDOWN_TIME;
     private DecimalFormat decimalFormat = new DecimalFormat("0.000");
-    private int timeLeft = 10;
+    private int timeLeft = ONE_ROUND_TIMES;
     private int nowBGMid;
 
     private float rewardAll;
