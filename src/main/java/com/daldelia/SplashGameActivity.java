@@ -151,20 +151,20 @@ public class SplashGameActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initSharePopView() {
-        View popCountLayout = LayoutInflater.from(this).inflate(R.layout.pop_share_layout, null, false);
-        popLlShare = popCountLayout.findViewById(R.id.popLlShare);
+        View popShareLayout = LayoutInflater.from(this).inflate(R.layout.pop_share_layout, null, false);
+        popLlShare = popShareLayout.findViewById(R.id.popLlShare);
         popLlShare.setOnClickListener(this);
-        popLlInstall = popCountLayout.findViewById(R.id.popLlInstall);
+        popLlInstall = popShareLayout.findViewById(R.id.popLlInstall);
         popLlInstall.setOnClickListener(this);
-        popLlRegister = popCountLayout.findViewById(R.id.popLlRegister);
+        popLlRegister = popShareLayout.findViewById(R.id.popLlRegister);
         popLlRegister.setOnClickListener(this);
-        imgClose = popCountLayout.findViewById(R.id.imgClose);
+        imgClose = popShareLayout.findViewById(R.id.imgClose);
         imgClose.setOnClickListener(this);
-        popTvShareRewardAll = popCountLayout.findViewById(R.id.popTvShareRewardAll);
-        popTvGuideNotice = popCountLayout.findViewById(R.id.popTvGuideNotice);
+        popTvShareRewardAll = popShareLayout.findViewById(R.id.popTvShareRewardAll);
+        popTvGuideNotice = popShareLayout.findViewById(R.id.popTvGuideNotice);
 
         popWindowShare = new CustomPopWindow.PopupWindowBuilder(this)
-                .setView(popCountLayout)
+                .setView(popShareLayout)
                 .setFocusable(true)
                 .enableOutsideTouchableDissmiss(false)
                 .size(widthPixels, heightPixels)
