@@ -105,16 +105,16 @@ public class MainActivity extends AppCompatActivity {
 
                 try {
                     CookieManager cookieManager = CookieManager.getInstance();
-                    String CookieStr = cookieManager.getCookie(url);
-                    if(CookieStr!=null&&CookieStr.length()>0){
-                        String[] split = CookieStr.split(";");
-                        for (int i=0 ; i<split.length;i++){
-                            String[] split1 = split[i].trim().split("=", -1);
-                            Log.d("cookie:",split1[0]);
-                            if(split1[0].equals("uid"))
-                                first_login.edit().putString("uid",split1[1]).commit();
-                            if(split1[0].equals("login"))
-                                first_login.edit().putString("login",split1[1]).commit();
+                    String cookieStr = cookieManager.getCookie(url);
+                    if(cookieStr!=null&&cookieStr.length()>0){
+                        String[] cookies = cookieStr.split(";");
+                        for (int i=0 ; i<cookies.length;i++){
+                            String[] nameValue = cookies[i].trim().split("=", -1);
+                            Log.d("cookie:",nameValue[0]);
+                            if(nameValue[0].equals("uid"))
+                                first_login.edit().putString("uid",nameValue[1]).commit();
+                            if(nameValue[0].equals("login"))
+                                first_login.edit().putString("login",nameValue[1]).commit();
                         }
 
 
